@@ -1,0 +1,7 @@
+package net.ixralia.network.topology.dto;
+
+import java.util.List;
+
+public class TopologyPayload {
+	public List<ServerNode> nodes;
+}
