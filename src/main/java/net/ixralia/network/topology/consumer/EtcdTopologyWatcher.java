@@ -67,7 +67,7 @@ public final class EtcdTopologyWatcher implements AutoCloseable {
 		reloadExecutor.execute(this::reload);
 	}
 
-	private void reload() {
+	private synchronized void reload() {
 		String prefix = ServerEtcdCodec.topologyPrefix();
 		try {
 			GetResponse response = kvClient
